@@ -1,0 +1,26 @@
+package com.zensarel.unity.ad;
+
+/**
+ * Keeps the handler under its banner type so banner calls need no cast. The superclass receives
+ * the same object.
+ */
+public class BannerAdPlacement extends AdPlacement {
+	private final BannerAdPlacementHandler bannerAdPlacementHandler;
+	public BannerAdPlacement(AdNetwork id, String adId, String name, BannerAdPlacementHandler adPlacementHandler) {
+		super(id, adId, name, adPlacementHandler);
+		bannerAdPlacementHandler = adPlacementHandler;
+	}
+
+	public void setBannerPosition(BannerAdPosition bannerAdPosition){
+		bannerAdPlacementHandler.setBannerPosition(bannerAdPosition);
+	}
+
+	public void setBannerSize(BannerAdSize bannerAdSize){
+		bannerAdPlacementHandler.setBannerSize(bannerAdSize);
+	}
+	
+
+	public void hideBanner() {
+		bannerAdPlacementHandler.hideBanner();
+	}
+}
