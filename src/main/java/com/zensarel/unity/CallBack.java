@@ -1,0 +1,5 @@
+package com.zensarel.unity;
+
+public interface CallBack<T> {
+    void call(T value);
+}

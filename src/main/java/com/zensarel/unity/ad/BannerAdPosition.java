@@ -1,0 +1,5 @@
+package com.zensarel.unity.ad;
+
+public enum BannerAdPosition {
+    Top, Bottom, TopLeft, TopRight, BottomLeft, BottomRight
+}

@@ -1,0 +1,16 @@
+// Stand-in for AppLovin's privacy settings: keeps the values set.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinPrivacySettings {
+    static boolean hasUserConsent, doNotSell;
+
+    public static void setHasUserConsent(boolean value, Context context) {
+        hasUserConsent = value;
+    }
+
+    public static void setDoNotSell(boolean value, Context context) {
+        doNotSell = value;
+    }
+}
