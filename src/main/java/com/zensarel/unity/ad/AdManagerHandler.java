@@ -222,7 +222,7 @@ public class AdManagerHandler implements IUnityAdsInitializationListener {
      * configs must be non-null; readAdConfig always returns a list. Returns the first match or
      * null.
      */
-    AdNetWorkConfig getByType(ArrayList<AdNetWorkConfig> configs, AdNetwork network) {
+    static AdNetWorkConfig getByType(ArrayList<AdNetWorkConfig> configs, AdNetwork network) {
         for (AdNetWorkConfig config : configs) {
             if (config.network == network) {
                 return config;

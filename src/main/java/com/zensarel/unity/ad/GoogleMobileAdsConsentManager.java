@@ -45,11 +45,10 @@ public class GoogleMobileAdsConsentManager {
      */
     public void gatherConsent(Activity activity, ArrayList<AdNetWorkConfig> configs, OnConsentGatheringCompleteListener listener) {
         ConsentDebugSettings.Builder debugSettings = new ConsentDebugSettings.Builder(activity);
-        for (AdNetWorkConfig config : configs) {
-            if (config.network == AdNetwork.ADMOB) {
-                for (String testDevice : config.testDevices) {
-                    debugSettings.addTestDeviceHashedId(testDevice);
-                }
+        AdNetWorkConfig admobConfig = AdManagerHandler.getByType(configs, AdNetwork.ADMOB);
+        if (admobConfig != null) {
+            for (String testDevice : admobConfig.testDevices) {
+                debugSettings.addTestDeviceHashedId(testDevice);
             }
         }
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().setConsentDebugSettings(debugSettings.build()).build();
