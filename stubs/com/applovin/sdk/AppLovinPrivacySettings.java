@@ -10,6 +10,10 @@ public class AppLovinPrivacySettings {
         hasUserConsent = value;
     }
 
+    public static boolean hasUserConsent(Context context) {
+        return hasUserConsent;
+    }
+
     public static void setDoNotSell(boolean value, Context context) {
         doNotSell = value;
     }

@@ -76,20 +76,22 @@ public class AdManagerHandler implements IUnityAdsInitializationListener {
         }
         isUnityInitialized = true;
 
+        // The networks get the user's choice: consent only where ads may be requested.
+        boolean consent = googleMobileAdsConsentManager.canRequestAds();
         MetaData metaData = new MetaData(context);
-        metaData.set("gdpr.consent", true);
+        metaData.set("gdpr.consent", consent);
         metaData.commit();
         metaData = new MetaData(context);
-        metaData.set("privacy.consent", true);
+        metaData.set("privacy.consent", consent);
         metaData.commit();
 
-        AppLovinPrivacySettings.setHasUserConsent(true, context);
+        AppLovinPrivacySettings.setHasUserConsent(consent, context);
         AppLovinPrivacySettings.setDoNotSell(true, context);
-        MBridgeSDKFactory.getMBridgeSDK().setConsentStatus(context, 1);
-        MBridgeSDKFactory.getMBridgeSDK().setDoNotTrackStatus(false);
-        VunglePrivacySettings.setGDPRStatus(true, "v1.0.0");
-        VunglePrivacySettings.setCCPAStatus(true);
-        IronSource.setConsent(true);
+        MBridgeSDKFactory.getMBridgeSDK().setConsentStatus(context, consent ? 1 : 0);
+        MBridgeSDKFactory.getMBridgeSDK().setDoNotTrackStatus(!consent);
+        VunglePrivacySettings.setGDPRStatus(consent, "v1.0.0");
+        VunglePrivacySettings.setCCPAStatus(consent);
+        IronSource.setConsent(consent);
         IronSource.setMetaData("do_not_sell", "true");
 
         // Unity Ads initializes only if a UNITY config exists and is enabled. This handler
@@ -302,6 +304,7 @@ public class AdManagerHandler implements IUnityAdsInitializationListener {
                 }
             }
         } catch (IOException e) {
+            ULog.log("readAdConfig error = [" + e.getMessage() + "]");
         }
         // If the asset cannot be opened or read, this returns an empty list or the entries parsed
         // so far, and autoLoadInterval stays 0.

@@ -1,12 +1,16 @@
 package com.zensarel.unity.ad;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -97,6 +101,7 @@ public class AdMobAdapter {
     public static class AdmobBanner extends BannerAdPlacementHandler {
         private final AdMobAdapter mAdapter;
         private AdView mAdView;
+        private RelativeLayout mLayout;
 
         private BannerAdSize mCurrentBannerSize;
         private BannerAdPosition mCurrentBannerPosition;
@@ -132,11 +137,12 @@ public class AdMobAdapter {
 
         @Override
         public void setBannerSize(BannerAdSize bannerAdSize) {
-            // A new view is made only when none exists or the size changed. The stored size is
-            // updated only after that.
+            // A new view is made only when none exists or the size changed. The old view is
+            // destroyed, and the stored size is updated first so that the new view takes it.
             if (mAdView == null || mCurrentBannerSize != bannerAdSize) {
-                mAdView = CreateNewBanner();
+                onDestroy();
                 mCurrentBannerSize = bannerAdSize;
+                mAdView = CreateNewBanner();
             }
         }
 
@@ -152,6 +158,9 @@ public class AdMobAdapter {
         public void onDestroy() {
             // Nulling the view makes the next load or size change build a fresh one.
             if(mAdView != null) {
+                if (mLayout != null) {
+                    mLayout.removeView(mAdView);
+                }
                 mAdView.destroy();
                 mAdView = null;
             }
@@ -162,10 +171,19 @@ public class AdMobAdapter {
 
         private void InternalShowBannerAd(BannerAdPosition position, BannerAdSize size) {
             // Size goes first because it may replace mAdView. The position is then applied to
-            // whichever view is current, before that view is made visible.
+            // whichever view is current, before that view is put on screen and made visible.
             mCurrentBannerPosition = position;
             setBannerSize(size);
             setBannerPosition(mCurrentBannerPosition);
+            if (mAdView.getParent() == null) {
+                // A full-screen RelativeLayout over the activity's content holds the banner, so
+                // its position rules apply.
+                if (mLayout == null) {
+                    mLayout = new RelativeLayout(mAdapter.getApp());
+                    mAdapter.getApp().addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                }
+                mLayout.addView(mAdView);
+            }
             mAdView.setVisibility(View.VISIBLE);
         }
 
@@ -215,6 +233,13 @@ public class AdMobAdapter {
         private AdView CreateNewBanner() {
             AdView adView = new AdView(mAdapter.getApp());
             adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            // The ad unit id and size must be set before the first loadAd.
+            adView.setAdUnitId(adId);
+            switch (mCurrentBannerSize) {
+                case iABBanner:
+                    adView.setAdSize(AdSize.BANNER);
+                    break;
+            }
 
             // Only load success and load failure change placement state; the other callbacks do
             // nothing.
@@ -413,6 +438,9 @@ public class AdMobAdapter {
 
         void processShowHelper() {
             adPlacement.onAdShow();
+            // Clears flags left over from a previous show before this one reports.
+            rewardVideoCompleted = false;
+            rewardVideoClosed = false;
 
             // The paid and content callbacks are attached at show time, not at load time, to the
             // ad about to be shown.
@@ -442,9 +470,9 @@ public class AdMobAdapter {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     ULog.log("AdmobRewardVideo::onAdDismissedFullScreenContent() rewardVideoCompleted = " + rewardVideoCompleted);
-                    // If dismissal comes without a reward, onInterrupted fires and
-                    // rewardVideoClosed stays true, so a reward arriving afterwards still fires
-                    // onRewarded.
+                    // If dismissal comes without a reward, onInterrupted fires once the main
+                    // looper gets to it, unless a reward arriving afterwards has fired onRewarded
+                    // by then.
                     rewardVideoClosed = true;
 
                     if(rewardVideoCompleted) {
@@ -453,7 +481,12 @@ public class AdMobAdapter {
                         onRewarded();
                     }
                     else {
-                        onInterrupted();
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if(rewardVideoClosed) {
+                                rewardVideoClosed = false;
+                                onInterrupted();
+                            }
+                        });
                     }
 
                     // The used ad is dropped, and the next load is requested through the

@@ -1,5 +1,8 @@
 package com.zensarel.unity.ad;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -60,8 +63,8 @@ class IronSourceAdReward extends AdPlacementHandler {
 			@Override
 			public void onAdClosed(AdInfo adInfo) {
 				ULog.log("IronSourceAdReward::onRewardedVideoAdClosed");
-				// If no reward has arrived yet, the interrupt callback fires. If the reward comes
-				// later, onAdRewarded still pays, so both callbacks fire.
+				// If no reward has arrived yet, the interrupt callback fires once the main looper gets
+				// to it, unless a reward that follows the close has paid by then.
 				rewardVideoClosed = true;
 				if(rewardVideoCompleted){
 					rewardVideoClosed = false;
@@ -69,7 +72,12 @@ class IronSourceAdReward extends AdPlacementHandler {
 
 					onRewarded();
 				}else {
-					onInterrupted();
+					new Handler(Looper.getMainLooper()).post(() -> {
+						if(rewardVideoClosed){
+							rewardVideoClosed = false;
+							onInterrupted();
+						}
+					});
 				}
 				// Reloads after every close, rewarded or not, so readiness is refreshed for the
 				// next show.

@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.ump.ConsentInformation;
 import com.ironsource.mediationsdk.IronSource;
@@ -234,6 +238,7 @@ public class AdManagerTest {
         assertEquals(1, logged("UnityAds.initialize unity-game-id"));
         assertEquals(0, manager.banners.size() + manager.interstitals.size() + manager.rewardVideos.size());
         assertFalse(AdManager.hasInterstitialReady());
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(UnityPlayer.currentActivity));
     }
 
     @Test
@@ -259,20 +264,26 @@ public class AdManagerTest {
         assertTrue(AdManager.hasInterstitialReady());
     }
 
-    /** A reward after the close still rewards; a close with no reward interrupts. */
+    /** A reward after the close only rewards; a close with no reward interrupts, and the next show starts afresh. */
     private void rewardComesLateOrNever(AdNetwork network, String name) {
         onlyOffer(start(null).rewardVideos, network);
         RewardedAd.userEnding = IronSource.userEnding = "late reward";
         AdManager.showRewardVideo();
         idle();
         assertEquals(List.of(name), sent("onRewardVideosRewardedCallback"));
+        assertEquals(List.of(), sent("onRewardVideosInterruptedCallback"));
 
         RewardedAd.userEnding = IronSource.userEnding = "skipped";
         AdManager.showRewardVideo();
         idle();
         assertEquals(List.of(name), sent("onRewardVideosRewardedCallback"));
-        List<String> interrupted = sent("onRewardVideosInterruptedCallback");
-        assertEquals(name, interrupted.get(interrupted.size() - 1));
+        assertEquals(List.of(name), sent("onRewardVideosInterruptedCallback"));
+
+        RewardedAd.userEnding = IronSource.userEnding = "watched";
+        AdManager.showRewardVideo();
+        idle();
+        assertEquals(List.of(name, name), sent("onRewardVideosRewardedCallback"));
+        assertEquals(List.of(name), sent("onRewardVideosInterruptedCallback"));
     }
 
     @Test
@@ -294,6 +305,17 @@ public class AdManagerTest {
         assertEquals(List.of("unity_reward_video"), sent("onRewardVideosOnAdShowCallback"));
         assertEquals(List.of("unity_reward_video"), sent("onRewardVideosInterruptedCallback"));
         assertEquals(List.of(), sent("onRewardVideosRewardedCallback"));
+    }
+
+    @Test
+    public void admobBannerLoadsAndShowsOnScreen() {
+        BannerAdPlacement banner = start(null).banners.get(0);
+        banner.loadAd();
+        idle();
+        assertTrue(banner.show());
+        ViewGroup content = UnityPlayer.currentActivity.findViewById(android.R.id.content);
+        View adView = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        assertTrue(adView instanceof AdView && adView.isShown());
     }
 
     @Test
