@@ -6,8 +6,8 @@ package com.zensarel.unity.ad;
  */
 public class BannerAdPlacement extends AdPlacement {
 	private final BannerAdPlacementHandler bannerAdPlacementHandler;
-	public BannerAdPlacement(AdNetwork id, String adId, String name, BannerAdPlacementHandler adPlacementHandler) {
-		super(id, adId, name, adPlacementHandler);
+	public BannerAdPlacement(AdNetwork id, String name, String adId, BannerAdPlacementHandler adPlacementHandler) {
+		super(id, name, adId, adPlacementHandler);
 		bannerAdPlacementHandler = adPlacementHandler;
 	}
 

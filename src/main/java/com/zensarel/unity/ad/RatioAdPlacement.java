@@ -11,8 +11,8 @@ public class RatioAdPlacement extends AdPlacement {
 	private int mOfferChance;
 	private int mSpecifyChance;
 
-	public RatioAdPlacement(AdNetwork id, String adId, String name, AdPlacementHandler adPlacementHandler) {
-		super(id, adId, name, adPlacementHandler);
+	public RatioAdPlacement(AdNetwork id, String name, String adId, AdPlacementHandler adPlacementHandler) {
+		super(id, name, adId, adPlacementHandler);
 	}
 
 	public int getOfferChance() {

@@ -9,8 +9,8 @@ public class RewardVideoAdPlacement extends RatioAdPlacement {
 	public CallBack<String> mRewardAdCallback;
 	public CallBack<String> mInteruptCallback;
 
-	public RewardVideoAdPlacement(AdNetwork id, String adId, String name, AdPlacementHandler adPlacementHandler) {
-		super(id, adId, name, adPlacementHandler);
+	public RewardVideoAdPlacement(AdNetwork id, String name, String adId, AdPlacementHandler adPlacementHandler) {
+		super(id, name, adId, adPlacementHandler);
 	}
 
 	public void onRewarded(){
