@@ -26,17 +26,17 @@ public class AdPlacementManager {
 	 * Matches by AdNetwork identity and removes every placement of that network. The loop runs
 	 * backwards so a removal doesn't skip the next entry.
 	 */
-	public void removeBanner(AdNetwork rewardVideo) {
+	public void removeBanner(AdNetwork network) {
 		for (int i = banners.size() - 1; i >= 0; i--) {
-			if (banners.get(i).id == rewardVideo) {
+			if (banners.get(i).id == network) {
 				banners.remove(i);
 			}
 		}
 	}
 
-	public void removeInterstital(AdNetwork rewardVideo) {
+	public void removeInterstital(AdNetwork network) {
 		for (int i = interstitals.size() - 1; i >= 0; i--) {
-			if (interstitals.get(i).id == rewardVideo) {
+			if (interstitals.get(i).id == network) {
 				interstitals.remove(i);
 			}
 		}
@@ -50,9 +50,9 @@ public class AdPlacementManager {
 	}
 
 
-	public void removeRewardVideo(AdNetwork rewardVideo) {
+	public void removeRewardVideo(AdNetwork network) {
 		for (int i = rewardVideos.size() - 1; i >= 0; i--) {
-			if (rewardVideos.get(i).id == rewardVideo) {
+			if (rewardVideos.get(i).id == network) {
 				rewardVideos.remove(i);
 			}
 		}
