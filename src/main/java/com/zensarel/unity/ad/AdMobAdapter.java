@@ -51,8 +51,8 @@ public class AdMobAdapter {
         // Initialization runs on a new thread. setAppMuted is called right after initialize
         // returns there, not from its completion listener, which only logs each adapter's status.
         new Thread(() -> {
-            MobileAds.initialize(app, s -> {
-                for(Map.Entry<String, AdapterStatus> pair: s.getAdapterStatusMap().entrySet()) {
+            MobileAds.initialize(app, initializationStatus -> {
+                for(Map.Entry<String, AdapterStatus> pair: initializationStatus.getAdapterStatusMap().entrySet()) {
                     ULog.log("MobileAds.initialize " + pair.getKey() + " " + pair.getValue().getDescription());
                 }
             });
@@ -90,8 +90,8 @@ public class AdMobAdapter {
      * The value is in micros, so 1500000 means 1.5 units of the currency code. The precision type
      * is passed as its string form.
      */
-    public static String toJson(AdValue adValue, String adType) {
-        return AdManagerHandler.toJson(AdNetwork.ADMOB, adValue.getCurrencyCode(), adValue.getValueMicros(), adValue.getPrecisionType() + "", adType);
+    public static String toJson(AdValue adValue, String adId) {
+        return AdManagerHandler.toJson(AdNetwork.ADMOB, adValue.getCurrencyCode(), adValue.getValueMicros(), adValue.getPrecisionType() + "", adId);
     }
 
     /**
@@ -250,7 +250,7 @@ public class AdMobAdapter {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError i) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     adPlacement.onLoadCompleted(false);
                 }
 
@@ -274,8 +274,8 @@ public class AdMobAdapter {
             });
 
             adView.setOnPaidEventListener(adValue -> {
-                ULog.log("AdmobRewardVideo::onPaidEvent() currencyCode [" + adValue.getCurrencyCode() + "] micros [" + adValue.getValueMicros() + "]");
-                // Paid events go to the placement with adId as the type label.
+                ULog.log("AdmobBanner::onPaidEvent() currencyCode [" + adValue.getCurrencyCode() + "] micros [" + adValue.getValueMicros() + "]");
+                // Paid events go to the placement with its adId.
                 if(adPlacement != null) {
                     adPlacement.onPaidEvent(AdMobAdapter.toJson(adValue, adId));
                 }
@@ -288,12 +288,12 @@ public class AdMobAdapter {
     }
 
     /**
-     * Interstitial handler. mAdView holds one loaded ad and is cleared once that ad is dismissed
+     * Interstitial handler. mInterstitialAd holds one loaded ad and is cleared once that ad is dismissed
      * or fails to show.
      */
     public static class AdmobInterstitial extends AdPlacementHandler {
         private final AdMobAdapter mAdapter;
-        private InterstitialAd mAdView = null;
+        private InterstitialAd mInterstitialAd = null;
 
         public AdmobInterstitial(AdMobAdapter adapter) {
             mAdapter = adapter;
@@ -308,27 +308,27 @@ public class AdMobAdapter {
         }
 
         void processLoadAdHelper() {
-            ULog.log("AdmobInterstitial::processLoadAd() " + (mAdView == null));
+            ULog.log("AdmobInterstitial::processLoadAd() " + (mInterstitialAd == null));
             AdRequest adRequest = mAdapter.CreateAdMobAdRequest();
             InterstitialAd.load(mAdapter.getApp(), adId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {
                     ULog.log("AdmobInterstitial::onAdLoaded()");
                     adPlacement.onLoadCompleted(true);
-                    mAdView = interstitialAd;
-                    mAdView.setOnPaidEventListener(adValue -> {
+                    mInterstitialAd = interstitialAd;
+                    mInterstitialAd.setOnPaidEventListener(adValue -> {
                         if(adPlacement != null) {
                             adPlacement.onPaidEvent(AdMobAdapter.toJson(adValue, adId));
                         }
                     });
-                    mAdView.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             ULog.log("AdmobInterstitial::onAdDismissedFullScreenContent()");
                             // A shown ad is not reused, so it is dropped and the placement loads
                             // the next one. AdPlacement.loadAd ignores the call while a load is
                             // already running.
-                            mAdView = null;
+                            mInterstitialAd = null;
                             adPlacement.loadAd();
                         }
 
@@ -337,7 +337,7 @@ public class AdMobAdapter {
                             ULog.log("AdmobInterstitial::onAdFailedToShowFullScreenContent() " + adError.getMessage());
                             // A failure to show only clears the ready state. No reload starts
                             // here, so the next AdPlacement.show call triggers it.
-                            mAdView = null;
+                            mInterstitialAd = null;
                             adPlacement.onLoadCompleted(false);
                         }
 
@@ -352,7 +352,7 @@ public class AdMobAdapter {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     ULog.log("AdmobInterstitial::onAdFailedToLoad() " + loadAdError.getMessage());
-                    mAdView = null;
+                    mInterstitialAd = null;
                     adPlacement.onLoadCompleted(false);
                 }
             });
@@ -369,14 +369,14 @@ public class AdMobAdapter {
             // onAdShow fires before show, even if showing then fails. onAdShowSuccess comes only
             // from onAdShowedFullScreenContent.
             adPlacement.onAdShow();
-            mAdView.show(mAdapter.getApp());
+            mInterstitialAd.show(mAdapter.getApp());
         }
 
         @Override
         public void onDestroy() {
             // Only the reference is dropped.
-            if (mAdView != null) {
-                mAdView = null;
+            if (mInterstitialAd != null) {
+                mInterstitialAd = null;
             }
         }
     }
@@ -387,7 +387,7 @@ public class AdMobAdapter {
      */
     public static class AdmobRewardVideo extends AdPlacementHandler {
         private final AdMobAdapter mAdapter;
-        private RewardedAd mAdView = null;
+        private RewardedAd mRewardedAd = null;
 
         //ad reward process
         private boolean rewardVideoCompleted;
@@ -409,19 +409,19 @@ public class AdMobAdapter {
         }
 
         void processLoadAdHelper() {
-            ULog.log("AdmobRewardVideo::processLoadAd() " + (mAdView == null));
+            ULog.log("AdmobRewardVideo::processLoadAd() " + (mRewardedAd == null));
             AdRequest adRequest = mAdapter.CreateAdMobAdRequest();
             RewardedAd.load(mAdapter.getApp(), adId, adRequest, new RewardedAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     ULog.log("AdmobRewardVideo::onAdFailedToLoad() " + adError.getMessage());
-                    mAdView = null;
+                    mRewardedAd = null;
                     adPlacement.onLoadCompleted(false);
                 }
 
                 @Override
                 public void onAdLoaded(RewardedAd rewardedAd) {
-                    mAdView = rewardedAd;
+                    mRewardedAd = rewardedAd;
                     ULog.log("AdmobRewardVideo::onAdLoaded()");
                     adPlacement.onLoadCompleted(true);
                 }
@@ -430,7 +430,7 @@ public class AdMobAdapter {
 
         @Override
         public void processShow() {
-            ULog.log("AdmobRewardVideo::processShow() " + (mAdView != null));
+            ULog.log("AdmobRewardVideo::processShow() " + (mRewardedAd != null));
             mAdapter.getApp().runOnUiThread(()->{
                 processShowHelper();
             });
@@ -444,13 +444,13 @@ public class AdMobAdapter {
 
             // The paid and content callbacks are attached at show time, not at load time, to the
             // ad about to be shown.
-            mAdView.setOnPaidEventListener(adValue -> {
+            mRewardedAd.setOnPaidEventListener(adValue -> {
                 if(adPlacement != null) {
                     adPlacement.onPaidEvent(AdMobAdapter.toJson(adValue, adId));
                 }
             });
             // Set the ad content callback
-            mAdView.setFullScreenContentCallback(new FullScreenContentCallback() {
+            mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdShowedFullScreenContent() {
                     ULog.log("AdmobRewardVideo::onAdShowedFullScreenContent()");
@@ -462,7 +462,7 @@ public class AdMobAdapter {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     ULog.log("AdmobRewardVideo::onAdFailedToShowFullScreenContent() " + adError.getMessage());
                     // A failed show only clears the ready state and does not reload.
-                    mAdView = null;
+                    mRewardedAd = null;
                     adPlacement.onLoadCompleted(false);
                     // Code to be invoked when the ad failed to show full screen content.
                 }
@@ -491,13 +491,13 @@ public class AdMobAdapter {
 
                     // The used ad is dropped, and the next load is requested through the
                     // placement.
-                    mAdView = null;
+                    mRewardedAd = null;
                     adPlacement.loadAd();
 
                     // Called when fullscreen content is dismissed.
                 }
             });
-            mAdView.show(mAdapter.getApp(), new OnUserEarnedRewardListener() {
+            mRewardedAd.show(mAdapter.getApp(), new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     ULog.log("AdmobRewardVideo::onUserEarnedReward() rewardVideoClosed = " + rewardVideoClosed);
