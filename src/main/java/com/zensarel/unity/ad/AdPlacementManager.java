@@ -162,7 +162,7 @@ public class AdPlacementManager {
 				if(!skip){
 					boolean isReady = ratioAdPlacement.isReady;
 					if(isReady){
-						ULog.log("AdController::showRatioAd " + ratioAdPlacement.name + " " + ratioAdPlacement.getOfferChance() + " " + maxChance);
+						ULog.log("AdPlacementManager::showRatioAd " + ratioAdPlacement.name + " " + ratioAdPlacement.getOfferChance() + " " + maxChance);
 						// With a maximum of 0 the threshold is -1, so every ready placement
 						// qualifies.
 						if(ratioAdPlacement.getOfferChance() >= (maxChance - 1)){
