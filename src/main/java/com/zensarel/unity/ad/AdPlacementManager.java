@@ -135,8 +135,7 @@ public class AdPlacementManager {
 				}
 
 				if(!skip){
-					boolean isReady = ratioAdPlacement.isReady;
-					if(isReady){
+					if(ratioAdPlacement.isReady){
 						if(maxChance < ratioAdPlacement.getOfferChance()){
 							maxChance = ratioAdPlacement.getOfferChance();
 						}
@@ -160,8 +159,7 @@ public class AdPlacementManager {
 				}
 
 				if(!skip){
-					boolean isReady = ratioAdPlacement.isReady;
-					if(isReady){
+					if(ratioAdPlacement.isReady){
 						ULog.log("AdPlacementManager::showRatioAd " + ratioAdPlacement.name + " " + ratioAdPlacement.getOfferChance() + " " + maxChance);
 						// With a maximum of 0 the threshold is -1, so every ready placement
 						// qualifies.

@@ -41,9 +41,7 @@ public class RatioAdPlacement extends AdPlacement {
 
 	private RatioAdPlacement resetOfferChance(int specifyChance) {
 		this.mSpecifyChance = specifyChance;
-		int tmpInt = 0;
-		tmpInt += specifyChance;
-		this.mOfferChance = tmpInt;
+		this.mOfferChance = specifyChance;
 
 		ULog.log("RatioAdPlacement::resetOfferChance " + name + " " + mOfferChance + " " + mSpecifyChance);
 
